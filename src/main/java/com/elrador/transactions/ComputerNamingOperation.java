@@ -123,7 +123,7 @@ public class ComputerNamingOperation extends TransactionalOperation {
                     updates.put("name", getComputerName());
                     ServerAPI.getInstance().updateMachineInfo(updates);
                 } catch (RemoteServerException ex) {
-                    log.error("Could not update computer name on the server", ex);
+                    logger.error("Could not update computer name on the server", ex);
                 }
             }
         }, "UpdateComputer");

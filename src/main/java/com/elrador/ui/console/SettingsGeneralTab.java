@@ -454,7 +454,7 @@ public class SettingsGeneralTab extends SettingsConsoleTab
                     {
                         // Set the percentage text
                         String percentText = UIHelper.readableBytes(storageUsed, 1) + " " + i18n.tr("used") + " | ";
-                        if (storageLeft > storageLimit) {
+                        if (storageLeft < 0) {
                             percentText += UIHelper.readableBytes(-storageLeft, 1) + " " + i18n.tr("over");
                         } else {
                             percentText += UIHelper.readableBytes(storageLeft, 1) + " " + i18n.tr("free");

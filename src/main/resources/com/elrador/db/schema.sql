@@ -1,0 +1,12 @@
+CREATE TABLE IF NOT EXISTS Quota (id BIGINT AUTO_INCREMENT PRIMARY KEY, storageLimit BIGINT,
+  storageLeft BIGINT, maxSharedFolders INT, sharedFolders INT, maxFileSize INT,
+  activityTracking INT, useSSL BOOLEAN);
+CREATE TABLE IF NOT EXISTS RecentFile (id BIGINT AUTO_INCREMENT PRIMARY KEY, lastModified BIGINT,
+  fileId BIGINT);
+CREATE TABLE IF NOT EXISTS SyncInfo (id BIGINT AUTO_INCREMENT PRIMARY KEY, lastSynced BIGINT,
+  lastSyncedActivities BIGINT);
+CREATE TABLE IF NOT EXISTS TransactionalOperation (id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  otherProperties JAVA_OBJECT);
+CREATE TABLE IF NOT EXISTS RemoteFile (id BIGINT AUTO_INCREMENT PRIMARY KEY, remotePath VARCHAR,
+  localPath VARCHAR, isDir BOOLEAN, isDeleted BOOLEAN, latestSize BIGINT,
+  serverLastModified BIGINT);
