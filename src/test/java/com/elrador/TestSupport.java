@@ -62,7 +62,7 @@ public class TestSupport {
    * Runs the UI's events until condition holds, for at most ten seconds.
    */
   public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    Display display = ZumoUI.getInstance().getDisplay();
+    Display display = Display.getDefault();
     long end = System.currentTimeMillis() + 10000;
     while (!condition.getAsBoolean()) {
       assertTrue("timed out", System.currentTimeMillis() < end);

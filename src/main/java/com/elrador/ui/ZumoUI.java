@@ -51,10 +51,6 @@ public class ZumoUI {
     return instance;
   }
 
-  public Display getDisplay() {
-    return display;
-  }
-
   public SystemTray getTray() {
     return tray;
   }

@@ -29,7 +29,6 @@ public abstract class SettingsConsoleTab
 
     protected ZumoUI ui;
     protected Shell shell;
-    protected SettingsConsolePage page;
 
     /**
      * Made once and disposed with the tab's content.
@@ -43,7 +42,6 @@ public abstract class SettingsConsoleTab
     public SettingsConsoleTab(ZumoUI ui, Shell shell, SettingsConsolePage page) {
         this.ui = ui;
         this.shell = shell;
-        this.page = page;
         FontData system = shell.getDisplay().getSystemFont().getFontData()[0];
         headerFont = new Font(shell.getDisplay(), system.getName(), system.getHeight(), SWT.BOLD);
         defaultFont = new Font(shell.getDisplay(), system);

@@ -8,6 +8,7 @@ import com.elrador.configuration.AppSettings;
 import com.elrador.file.Quota;
 import com.elrador.ui.ZumoUI;
 
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +26,7 @@ public class SettingsGeneralTabTest {
     quota.setStorageLimit(4 * GB);
     quota.setStorageLeft(GB);
     quota.save(false);
-    shell = new Shell(ui.getDisplay());
+    shell = new Shell(Display.getDefault());
     tab = new SettingsConsolePage(ui, shell).generalTab;
   }
 
