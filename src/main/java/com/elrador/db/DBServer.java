@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +38,9 @@ public class DBServer {
     File file = new File(AppSettings.getDataFolder(), "database");
     try {
       connection = DriverManager.getConnection("jdbc:h2:" + file.getAbsolutePath());
-      connection.createStatement().execute("RUNSCRIPT FROM 'classpath:/com/elrador/db/schema.sql'");
+      try (Statement stmt = connection.createStatement()) {
+        stmt.execute("RUNSCRIPT FROM 'classpath:/com/elrador/db/schema.sql'");
+      }
     } catch (SQLException e) {
       throw new IllegalStateException("Cannot open the database " + file, e);
     }

@@ -2,6 +2,7 @@ package com.elrador.ui;
 
 import com.elrador.configuration.whitelabel.GeneralConfig;
 import com.elrador.file.RecentFile;
+import com.elrador.file.RemoteFile;
 import com.elrador.swt.SafeListener;
 import com.elrador.util.SafeRunnable;
 
@@ -95,12 +96,12 @@ public class SystemTray {
           item.dispose();
         }
         for (RecentFile recent : RecentFile.getRecentlyChanged(RECENT_FILES)) {
-          final String localPath = recent.getRemoteFile().getLocalPath();
+          final RemoteFile file = recent.getRemoteFile();
           MenuItem item = new MenuItem(recentMenu, SWT.PUSH);
-          item.setText(recent.getRemoteFile().getName());
+          item.setText(file.getName());
           item.addListener(SWT.Selection, new SafeListener() {
             public void safeHandleEvent(Event event) {
-              Program.launch(localPath);
+              Program.launch(file.getLocalPath());
             }
           });
         }
