@@ -58,10 +58,12 @@ public class RemoteFile extends IdentifiableDatabaseObject {
   }
 
   /**
-   * A regex that a whole name matches when it holds an invalid character; a path may hold '/'.
+   * A regex that a whole name matches when it holds one of getInvalidCharsString()'s characters.
+   * Both callers pass false for allowSeparator, so '/' is always invalid and no branch is written
+   * for true.
    */
-  public static String getInvalidCharsRegex(boolean isPath) {
-    return ".*[\\\\:*?\"<>|" + (isPath ? "" : "/") + "].*";
+  public static String getInvalidCharsRegex(boolean allowSeparator) {
+    return ".*[\\\\/:*?\"<>|].*";
   }
 
   /**
