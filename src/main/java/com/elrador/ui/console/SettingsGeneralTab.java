@@ -351,7 +351,6 @@ public class SettingsGeneralTab extends SettingsConsoleTab
             // array, so the items and the array must stay identical.
             if (driveLetters == null) {
                 driveLetters = NativeHelper.getAvailableDrives();
-                driveLetterCombo.setItems(driveLetters);
             }
             driveLetterCombo.setItems(driveLetters);
             driveLetterCombo.addListener(SWT.Selection, new SafeListener() {
