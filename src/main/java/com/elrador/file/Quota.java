@@ -101,8 +101,7 @@ public class Quota extends IdentifiableDatabaseObject {
   }
 
   public static void updateQuota() throws RemoteServerException {
-    Map<String, Object>  info = ServerAPI.getInstance().getQuota();
-    Quota.setQuotaData(info);
+    Quota.setQuotaData(ServerAPI.getInstance().getQuota());
   }
 
   /**
