@@ -30,8 +30,6 @@ public class StorageServer {
   public final Map<String, Long> sizes = new ConcurrentHashMap<String, Long>();
   public final AtomicInteger recounts = new AtomicInteger();
   public volatile String machineName;
-  /** The bytes uploaded, as last counted. */
-  private volatile long uploaded;
   private final HttpServer server;
 
   public static void main(String[] args) throws IOException {
@@ -64,8 +62,7 @@ public class StorageServer {
     String reply = "{}";
     if (path.equals("/api/quota/refresh")) {
       recounts.incrementAndGet();
-      uploaded = sizes.values().stream().mapToLong(Long::longValue).sum();
-      System.out.println("Recounted: " + uploaded + " bytes uploaded");
+      System.out.println("Recounted: " + getUploaded() + " bytes uploaded");
       reply = quota();
     } else if (path.equals("/api/quota")) {
       reply = quota();
@@ -80,7 +77,6 @@ public class StorageServer {
       String query = exchange.getRequestURI().getRawQuery();
       paths.put(id, URLDecoder.decode(query.substring("path=".length()), StandardCharsets.UTF_8));
       long size = body.length;
-      uploaded += size - sizes.getOrDefault(id, 0L);
       sizes.put(id, size);
       System.out.println("Stored " + paths.get(id) + ": " + size + " bytes");
     } else {
@@ -94,8 +90,12 @@ public class StorageServer {
     }
   }
 
+  private long getUploaded() {
+    return sizes.values().stream().mapToLong(Long::longValue).sum();
+  }
+
   private String quota() {
-    return "{\"storage_limit\": " + limit + ", \"storage_left\": " + (limit - used - uploaded)
+    return "{\"storage_limit\": " + limit + ", \"storage_left\": " + (limit - used - getUploaded())
         + ", \"max_shared_folders\": 0, \"shared_folders\": 0, \"max_file_size\": " + maxFileSize
         + ", \"activity_tracking\": 0, \"use_ssl\": false}";
   }
